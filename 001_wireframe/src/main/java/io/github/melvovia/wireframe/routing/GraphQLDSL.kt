@@ -1,0 +1,7 @@
+package io.github.melvovia.wireframe.routing
+
+/**
+ * DslMarker annotation for the routing DSL functions.
+ */
+@DslMarker
+internal annotation class GraphQLDSL
