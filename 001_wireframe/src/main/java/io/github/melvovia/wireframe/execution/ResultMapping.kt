@@ -1,5 +1,6 @@
 package io.github.melvovia.wireframe.execution
 
+import graphql.GraphqlErrorBuilder
 import graphql.execution.DataFetcherResult
 
 /**
@@ -7,5 +8,5 @@ import graphql.execution.DataFetcherResult
  */
 public fun <T> Result<T>.asDataFetcherResult(): DataFetcherResult<T> = DataFetcherResult.newResult<T>().apply {
     getOrNull()?.let { data(it) }
-    exceptionOrNull()?.let { error(it.message ?: "No error message") }
+    exceptionOrNull()?.let { error(GraphqlErrorBuilder.newError().message(it.message ?: "No error message").build()) }
 }.build()

@@ -11,10 +11,10 @@ import kotlinx.coroutines.future.asCompletableFuture
  * Wraps a suspending [fetcher] in a [DataFetcher]. The fetcher runs asynchronously in the scope
  * built from the request's [GraphQLContext], and its result is returned as a CompletableFuture.
  */
-fun suspendingDataFetcher(
+public fun suspendingDataFetcher(
     buildScope: (GraphQLContext) -> CoroutineScope,
-    fetcher: suspend ResolverScope.(DataFetchingEnvironment) -> Any,
-): DataFetcher<Any?> = DataFetcher { env ->
+    fetcher: suspend ResolverScope.(DataFetchingEnvironment) -> Any?,
+): DataFetcher<Any> = DataFetcher { env ->
     val graphQlContext = env.graphQlContext
 
     // The scope is built again for each fetch from that request's context. If the coroutine fails
