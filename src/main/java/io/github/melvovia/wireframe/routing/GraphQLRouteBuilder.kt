@@ -17,14 +17,14 @@ import kotlinx.coroutines.future.asCompletableFuture
 @JvmInline
 internal value class GraphQLRouteBuilder(private val wiring: RuntimeWiring.Builder) : GraphQLRoute {
     override fun handler(typeName: String, fieldName: String, handler: suspend GraphQLCall.() -> DataFetcherResult<*>) {
-        wiring.type(typeName) { wiring ->
-            wiring.dataFetcher(fieldName, suspendingDataFetcher(handler))
+        wiring.type(typeName) { typeWiring ->
+            typeWiring.dataFetcher(fieldName, suspendingDataFetcher(handler))
         }
     }
 
     override fun resolver(typeName: String, resolver: TypeResolver) {
-        wiring.type(typeName) { wiring ->
-            wiring.typeResolver(resolver)
+        wiring.type(typeName) { typeWiring ->
+            typeWiring.typeResolver(resolver)
         }
     }
 

@@ -15,11 +15,9 @@ public fun suspendingDataFetcher(
     buildScope: (GraphQLContext) -> CoroutineScope,
     fetcher: suspend ResolverScope.(DataFetchingEnvironment) -> Any?,
 ): DataFetcher<Any> = DataFetcher { env ->
-    val graphQlContext = env.graphQlContext
-
     // The scope is built again for each fetch from that request's context. If the coroutine fails
     // or is cancelled, the returned future completes exceptionally.
-    buildScope(graphQlContext).async {
+    buildScope(env.graphQlContext).async {
         fetcher(DefaultResolverScope(env), env)
     }.asCompletableFuture()
 }
